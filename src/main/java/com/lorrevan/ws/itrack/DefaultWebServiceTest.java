@@ -24,7 +24,7 @@ public class DefaultWebServiceTest
 		try
 		{
 			DefaultWebServiceStub service;
-			service = new DefaultWebServiceStub("http://www.tracking.example/wsif/services/DefaultWebService");
+			service = new DefaultWebServiceStub(System.getProperty("itrack.endpoint", "http://www.tracking.example/wsif/services/DefaultWebService"));
 			// An empty session id is sent on purpose to show that the service rejects requests
 			// made before login.
 			String sessionId = "";
@@ -103,7 +103,7 @@ public class DefaultWebServiceTest
 			{
 				int target_id = Integer.parseInt(e.getAttributeValue("target-id"));
 				long time_msec = Long.parseLong(e.getAttributeValue("time"));
-				c.setTimeInMillis(time_msec / 1000);
+				c.setTimeInMillis(time_msec);
 				Date time = c.getTime();
 				double longitude = Double.parseDouble(e.getAttributeValue("longitude"));
 				double latitude = Double.parseDouble(e.getAttributeValue("latitude"));
