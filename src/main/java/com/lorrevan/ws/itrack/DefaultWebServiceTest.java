@@ -19,8 +19,8 @@ public class DefaultWebServiceTest
 			System.out.println("Usage: DefaultWebServiceTest username password");
 			return;
 		}
-		String USERNAME = args[0];
-		String PASSWORD = args[1];
+		String username = args[0];
+		String password = args[1];
 		try
 		{
 			DefaultWebServiceStub service;
@@ -44,7 +44,7 @@ public class DefaultWebServiceTest
 			try
 			{
 				System.out.println("Logging in with wrong password:");
-				service.login(USERNAME, "wrongpassword");
+				service.login(username, "wrongpassword");
 				System.out.println("Login successful");
 			}
 			catch (Exception e)
@@ -56,7 +56,7 @@ public class DefaultWebServiceTest
 			System.out.println("Logging in with right password:");
 			// This login is not wrapped, so a failure here jumps to the outer catch and skips
 			// everything below it.
-			sessionId = service.login(USERNAME, PASSWORD);
+			sessionId = service.login(username, password);
 			System.out.println("Login successful");
 
 			//GET TARGET LIST
